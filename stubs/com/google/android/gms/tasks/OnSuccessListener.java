@@ -1,0 +1,6 @@
+// Replacement for Play services' success listener (not served here).
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
