@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -201,14 +202,15 @@ public class MoreAppsData {
 
         e_2 allappImageUrl = storage.j().a("itn_android_all_apps.json");
         Log.d(LOG_TAG, "Firebase AllApp Json Init");
+        allapp_url = "https://www.moreapps-host.example/itn_android_all_apps.json";
 
         allappImageUrl.e().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 Log.d(LOG_TAG, "Firebase AllApp Json response Success");
                 System.out.println("URL : 0" + uri.toString());
-                // allapp_url is filled asynchronously and is read only when getAllAPPSData runs,
-                // after the account JSON request has succeeded.
+                // The download URI replaces the fallback host URL set above, which getAllAPPSData
+                // uses if the account JSON loads before this lookup resolves.
                 allapp_url = uri.toString();
             }
         });
@@ -539,8 +541,12 @@ public class MoreAppsData {
                         String clr = WhichColor;
                         if (clr != null) {
                             // The parsed value is not kept; this call only checks the colour code.
-                            // An invalid code throws IllegalArgumentException, not JSONException.
-                            Color.parseColor(clr);
+                            // An empty or invalid code is logged and the list is kept.
+                            try {
+                                Color.parseColor(clr);
+                            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                                Log.e(LOG_TAG, "Allapp Json invalid ColorCode " + clr);
+                            }
                         }
 
                         // Icons come from one of three sources: scraped from each app's Play page,
@@ -607,7 +613,7 @@ public class MoreAppsData {
     public static void getPlayStoreIconLink(int index) {
         // Each call creates its own single-thread executor, so the lookups for different indexes
         // run independently.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
 
@@ -634,9 +640,11 @@ public class MoreAppsData {
                     // "=s200" is appended.
                     String iconUrl = matcher.group(0).replace("\"", "") + "=s200";
                     Log.d("PlayStoreIcon", "Icon URL: " + iconUrl);
-                    // The write runs on the executor thread. The size check keeps it in range if a
-                    // reload has since replaced the list with a shorter one.
-                    if (moreapp_iconlink.size() > index) moreapp_iconlink.set(index, iconUrl);
+                    // The write runs on the main thread, where the list is loaded. The size check
+                    // keeps it in range if a reload has since replaced the list with a shorter one.
+                    handler.post(() -> {
+                        if (moreapp_iconlink.size() > index) moreapp_iconlink.set(index, iconUrl);
+                    });
                 } else {
                     Log.e("PlayStoreIcon", "Icon URL not found!");
                 }
@@ -644,6 +652,7 @@ public class MoreAppsData {
                 Log.e("PlayStoreIcon", "Error fetching icon", e);
             }
         });
+        executor.shutdown();
     }
 
 

@@ -83,6 +83,10 @@ public class MoreAppsDataTest {
                 + MoreAppsData.getMoreAppUTMLink(2) + MoreAppsData.getMoreAppIconAdUTMLink(2));
         assertEquals("#FF0000", activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE)
                 .getString("moreapps_colorCode", null));
+
+        pages.put(ALL_APPS, pages.get(ALL_APPS).replace("#FF0000", ""));
+        new MoreAppsData().LoadMoreAppData(activity);
+        await(() -> MoreAppsData.getMoreAppCount() == 2);
     }
 
     @Test
@@ -144,6 +148,7 @@ public class MoreAppsDataTest {
         MoreAppsData.IsIconFrmPlyStoreNoJson = true;
         MoreAppsData.getMoreAppCount();
         await(() -> ShadowLog.getLogsForTag("PlayStoreIcon").size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://play-lh.googleusercontent.com/one=s200", MoreAppsData.getMoreAppIconLink(1));
         assertEquals("", MoreAppsData.getMoreAppIconLink(0));
 
