@@ -13,6 +13,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,12 +43,6 @@ import org.json.JSONObject;
 import p5.f_2;
 
 import q1.a_2;
-
-import t1.o_2;
-import t1.t_2;
-
-import u1.k_2;
-import u1.m_2;
 
 /**
  * Builds the "more apps" list in two stages. The account JSON gives the bundle names listed for
@@ -232,9 +231,9 @@ public class MoreAppsData {
      * path sets AccountJsonFail.
      */
     private void getData(Activity activity, Context context) {
-        k_2 jsonObjectRequest = new k_2(0, url, new o_2.b_2<String>() {
+        StringRequest accountRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(LOG_TAG, "Account Json Load Success");
                 try {
                     System.out.println("Response: " + response);
@@ -297,15 +296,15 @@ public class MoreAppsData {
                     playStoreRedirectLogs();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AccountJsonFail = true;
                 Log.e(LOG_TAG, "Account Json Load error 1");
                 playStoreRedirectLogs();
             }
         });
-        m_2.a(context).a(jsonObjectRequest);
+        Volley.newRequestQueue(context).add(accountRequest);
     }
 
     public static int getMoreAppCount() {
@@ -386,10 +385,10 @@ public class MoreAppsData {
      * the icon lookups.
      */
     private void getAllAPPSData(Activity activity, Context context, List<String> bunldes) {
-        k_2 jsonObjectCateRequest = new k_2(0, allapp_url, new o_2.b_2<String>() {
+        StringRequest allAppsRequest = new StringRequest(Request.Method.GET, allapp_url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(LOG_TAG, "Allapp Json Load Success");
 
                 try {
@@ -571,15 +570,15 @@ public class MoreAppsData {
                     playStoreRedirectLogs();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AllAppJsonFail = true;
                 Log.e(LOG_TAG, "Allapp Json Load Error 1");
                 playStoreRedirectLogs();
             }
         });
-        m_2.a(context).a(jsonObjectCateRequest);
+        Volley.newRequestQueue(context).add(allAppsRequest);
     }
 
     private boolean isPackageInstalled(String packageName, PackageManager packageManager) {
