@@ -33,12 +33,11 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jc.c_2;
-
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
 import p5.f_2;
 
@@ -621,10 +620,10 @@ public class MoreAppsData {
                 // Only IOException is caught. Any other exception, such as an out-of-range index,
                 // ends the task without logging.
                 String url = "" + moreapp_link.get(index);
-                String html = c_2.a(url)
-                        .b("Mozilla/5.0 (Linux; Android 10; SM-G973F Build/QP1A.190711.020; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/74.0.3729.157 Mobile Safari/537.36")
-                        .c("referer", "https://www.google.com/")
-                        .a(20000)
+                String html = Jsoup.connect(url)
+                        .userAgent("Mozilla/5.0 (Linux; Android 10; SM-G973F Build/QP1A.190711.020; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/74.0.3729.157 Mobile Safari/537.36")
+                        .header("referer", "https://www.google.com/")
+                        .timeout(20000)
                         .get()
                         .toString();
 
