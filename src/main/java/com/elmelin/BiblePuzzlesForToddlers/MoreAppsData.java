@@ -20,8 +20,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.storage.e_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,8 +40,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
-
-import p5.f_2;
 
 import q1.a_2;
 
@@ -69,9 +69,9 @@ public class MoreAppsData {
     private String allapp_url;
     public static String moreJsonLink;
     public static String moreAppsLink;
-    e_2 urlRef;
+    StorageReference urlRef;
     a_2 referrerClient;
-    com.google.firebase.storage.a_2 storage;
+    FirebaseStorage storage;
     boolean found;
     private String currentVersion;
     public boolean iskids;
@@ -109,22 +109,22 @@ public class MoreAppsData {
         AccountJsonFail = false;
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Log.d(LOG_TAG, "isKids = " + iskids + " RedirectToPlayStore = " + RedirectToPlayStore);
-        f_2.q(activity);
-        storage = com.google.firebase.storage.a_2.f();
+        FirebaseApp.initializeApp(activity);
+        storage = FirebaseStorage.getInstance();
 
 
         String MoreAppAccount = Cocos2dxActivity.getContext().getResources().getString(R.string.moreAppName);
         if (MoreAppAccount.equalsIgnoreCase("MoreAppsNutbolt")) {
             moreAppsLink = "https://play.google.com/store/apps/developer?id=Sample+Studio+One&hl=en";
-            urlRef = storage.j().a("itn_nutbolt_android_more_apps.json");
+            urlRef = storage.getReference().child("itn_nutbolt_android_more_apps.json");
             url = "https://www.moreapps-host.example/itn_nutbolt_android_more_apps.json";
         } else if (MoreAppAccount.equalsIgnoreCase("MoreAppsAccountB")) {
             moreAppsLink = "https://play.google.com/store/apps/developer?id=Sample+Studio+Two";
-            urlRef = storage.j().a("itn_accountb_android_more_apps.json");
+            urlRef = storage.getReference().child("itn_accountb_android_more_apps.json");
             url = "https://www.moreapps-host.example/itn_accountb_android_more_apps.json";
         } else if (MoreAppAccount.equalsIgnoreCase("MoreAppsAccountC")) {
             moreAppsLink = "https://play.google.com/store/apps/developer?id=Sample+Studio+Three";
-            urlRef = storage.j().a("itn_nutgenix_android_more_apps.json");
+            urlRef = storage.getReference().child("itn_nutgenix_android_more_apps.json");
             url = "https://www.moreapps-host.example/itn_nutgenix_android_more_apps.json";
         }
 
@@ -152,7 +152,7 @@ public class MoreAppsData {
 
         Log.d(LOG_TAG, "Firebase Account Json Init");
 
-        urlRef.e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        urlRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 Log.d(LOG_TAG, "Firebase Account Json response Success");
@@ -164,7 +164,7 @@ public class MoreAppsData {
                 Bundle b = new Bundle();
                 b.putString("more_appsClick", "MoreApps");
                 b.putString("more_appstype", "Firebase");
-                firebaseAnalytics.a("more_appsAnalytics_firebase", b);
+                firebaseAnalytics.logEvent("more_appsAnalytics_firebase", b);
 
                 PACKAGE_NAME = activity.getPackageName();
                 moreAppName = activity.getResources().getString(R.string.moreAppName);
@@ -175,7 +175,7 @@ public class MoreAppsData {
                 getData(activity, activity);
             }
         });
-        urlRef.e().addOnFailureListener(new OnFailureListener() {
+        urlRef.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 System.out.println("URL : 1" + e.getMessage());
@@ -185,7 +185,7 @@ public class MoreAppsData {
                 Bundle b = new Bundle();
                 b.putString("more_appsClick", "MoreApps");
                 b.putString("more_appstype", "Examplesoft");
-                firebaseAnalytics.a("more_appsAnalytics_itech", b);
+                firebaseAnalytics.logEvent("more_appsAnalytics_itech", b);
 
                 PACKAGE_NAME = activity.getPackageName();
                 moreAppName = activity.getResources().getString(R.string.moreAppName);
@@ -198,11 +198,11 @@ public class MoreAppsData {
 
 // Fetch AllApp Json File
 
-        e_2 allappImageUrl = storage.j().a("itn_android_all_apps.json");
+        StorageReference allappUrlRef = storage.getReference().child("itn_android_all_apps.json");
         Log.d(LOG_TAG, "Firebase AllApp Json Init");
         allapp_url = "https://www.moreapps-host.example/itn_android_all_apps.json";
 
-        allappImageUrl.e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        allappUrlRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 Log.d(LOG_TAG, "Firebase AllApp Json response Success");
@@ -212,7 +212,7 @@ public class MoreAppsData {
                 allapp_url = uri.toString();
             }
         });
-        allappImageUrl.e().addOnFailureListener(new OnFailureListener() {
+        allappUrlRef.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 System.out.println("URL : 1" + e.getMessage());
@@ -359,7 +359,7 @@ public class MoreAppsData {
             Bundle b = new Bundle();
             b.putString("more_appsClick", "MoreApps");
             b.putString("more_appstype", "Redirect");
-            firebaseAnalytics.a("more_appsAnalytics_redirect", b);
+            firebaseAnalytics.logEvent("more_appsAnalytics_redirect", b);
         }
         return moreAppsLink;
     }
@@ -602,7 +602,7 @@ public class MoreAppsData {
         if (firebaseAnalytics != null) {
             Bundle b = new Bundle();
             b.putString("CocosMore", event);
-            firebaseAnalytics.a("CocosMoreEvent", b);
+            firebaseAnalytics.logEvent("CocosMoreEvent", b);
             Log.d(LOG_TAG, "logFirebaseEvent " + event);
         }
     }
@@ -655,11 +655,11 @@ public class MoreAppsData {
 
 
     public void getIcons(int index) {
-        com.google.firebase.storage.a_2 storageRef = com.google.firebase.storage.a_2.f();
+        FirebaseStorage storageRef = FirebaseStorage.getInstance();
         // moreapp_icon entries are used as storage paths here and as paths under the fallback host
         // below.
-        e_2 urlRef = storageRef.j().a(moreapp_icon.get(index));
-        urlRef.e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        StorageReference urlRef = storageRef.getReference().child(moreapp_icon.get(index));
+        urlRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 System.out.println("App ICON Data : 0 " + uri.toString());
@@ -669,7 +669,7 @@ public class MoreAppsData {
                 Log.d(LOG_TAG, "MoreApp icon Firebase link " + TotalIconsVal);
             }
         });
-        urlRef.e().addOnFailureListener(new OnFailureListener() {
+        urlRef.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 System.out.println("App ICON Data : 1" + e.getMessage());

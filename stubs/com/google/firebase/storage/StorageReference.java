@@ -6,22 +6,20 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 
-public class e_2 {
+public class StorageReference {
     private final String bucket;
     private final String path;
 
-    e_2(String bucket, String path) {
+    StorageReference(String bucket, String path) {
         this.bucket = bucket;
         this.path = path;
     }
 
-    /** The reference to a child path. */
-    public e_2 a(String child) {
-        return new e_2(bucket, path.isEmpty() ? child : path + "/" + child);
+    public StorageReference child(String child) {
+        return new StorageReference(bucket, path.isEmpty() ? child : path + "/" + child);
     }
 
-    /** The task of the download URL. */
-    public Task<Uri> e() {
+    public Task<Uri> getDownloadUrl() {
         if (bucket == null || bucket.isEmpty()) {
             return new Task<>(null, new IllegalStateException("No storage bucket set (firebase.storage.bucket) for " + path));
         }

@@ -1,9 +1,9 @@
 // Stand-in for Firebase's app initialisation (the service is not rebuilt): it does nothing.
-package p5;
+package com.google.firebase;
 
 import android.content.Context;
 
-public class f_2 {
-    public static void q(Context context) {
+public class FirebaseApp {
+    public static void initializeApp(Context context) {
     }
 }
