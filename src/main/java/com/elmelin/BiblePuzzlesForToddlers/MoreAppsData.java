@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,8 +42,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 
-import q1.a_2;
-
 /**
  * Builds the "more apps" list in two stages. The account JSON gives the bundle names listed for
  * this package; the all-apps JSON gives each bundle's details. The static lists are parallel and
@@ -70,7 +69,7 @@ public class MoreAppsData {
     public static String moreJsonLink;
     public static String moreAppsLink;
     StorageReference urlRef;
-    a_2 referrerClient;
+    InstallReferrerClient referrerClient;
     FirebaseStorage storage;
     boolean found;
     private String currentVersion;
