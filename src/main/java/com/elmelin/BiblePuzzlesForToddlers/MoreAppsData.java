@@ -379,10 +379,10 @@ public class MoreAppsData {
 
 
     /**
-     * Fills the parallel lists with the apps in bunldes, filtered for kids builds, and then starts
+     * Fills the parallel lists with the apps in bundles, filtered for kids builds, and then starts
      * the icon lookups.
      */
-    private void getAllAPPSData(Activity activity, Context context, List<String> bunldes) {
+    private void getAllAPPSData(Activity activity, Context context, List<String> bundles) {
         StringRequest allAppsRequest = new StringRequest(Request.Method.GET, allapp_url, new Response.Listener<String>() {
 
             @Override
@@ -409,7 +409,7 @@ public class MoreAppsData {
 
                     JSONObject jsonObject = new JSONObject(response);
 
-                    if (bunldes.size() <= 0) {
+                    if (bundles.size() <= 0) {
                         AllAppJsonFail = true;
                         Log.e(LOG_TAG, "Allapp Json Load Error 3");
                         playStoreRedirectLogs();
@@ -442,10 +442,10 @@ public class MoreAppsData {
                     // Output order follows the bundle order from the account JSON, not the
                     // all-apps array. Matching ignores case, and an AppBundleID that appears twice
                     // in the array adds the app twice.
-                    for (int i = 0; i < bunldes.size(); i++) {
+                    for (int i = 0; i < bundles.size(); i++) {
                         for (int k = 0; k < jsonArray.length(); k++) {
                             JSONObject tmp = jsonArray.getJSONObject(k);
-                            if (tmp.getString("AppBundleID").equalsIgnoreCase(bunldes.get(i))) {
+                            if (tmp.getString("AppBundleID").equalsIgnoreCase(bundles.get(i))) {
                                 System.out.println("AllResponse: " + "tmp " + tmp);
                                 System.out.println("AllResponse: " + "under tmp ");
                                 // The two tests are equivalent. An app with a blank Link is never
@@ -472,8 +472,7 @@ public class MoreAppsData {
                                         if (IsIconFromJsonPlaystore) {
                                             // "=s200" is appended as-is, even to an empty value,
                                             // which gives "=s200".
-                                            String pllstrlnk = tmp.getString("Icon_Link_Playstore") + "=s200";
-                                            moreapp_iconlink.add(pllstrlnk);
+                                            moreapp_iconlink.add(tmp.getString("Icon_Link_Playstore") + "=s200");
                                         } else {
                                             moreapp_iconlink.add("");
                                         }
@@ -500,8 +499,7 @@ public class MoreAppsData {
                                                     moreapps_utmlink.add(tmp.getString("UTM_Link"));
                                                     moreapps_IconAdutmlink.add(tmp.getString("UTM_Link_IconAds"));
                                                     if (IsIconFromJsonPlaystore) {
-                                                        String pllstrlnk = tmp.getString("Icon_Link_Playstore") + "=s200";
-                                                        moreapp_iconlink.add(pllstrlnk);
+                                                        moreapp_iconlink.add(tmp.getString("Icon_Link_Playstore") + "=s200");
                                                     } else {
                                                         moreapp_iconlink.add("");
                                                     }
@@ -521,8 +519,7 @@ public class MoreAppsData {
                                                 moreapps_utmlink.add(tmp.getString("UTM_Link"));
                                                 moreapps_IconAdutmlink.add(tmp.getString("UTM_Link_IconAds"));
                                                 if (IsIconFromJsonPlaystore) {
-                                                    String pllstrlnk = tmp.getString("Icon_Link_Playstore") + "=s200";
-                                                    moreapp_iconlink.add(pllstrlnk);
+                                                    moreapp_iconlink.add(tmp.getString("Icon_Link_Playstore") + "=s200");
                                                 } else {
                                                     moreapp_iconlink.add("");
                                                 }
