@@ -1,4 +1,5 @@
-// Replacement for Play services' success listener (not served here).
+// Replacement for Play services' success listener (its AAR pulls
+// in AndroidX's AARs, which this build doesn't unpack).
 package com.google.android.gms.tasks;
 
 public interface OnSuccessListener<TResult> {

@@ -1,5 +1,6 @@
-// Replacement for Play services' task (not served here): a task that is finished when it is made,
-// with a result or an exception. A listener added to it is called then.
+// Replacement for Play services' task (its AAR pulls in AndroidX's AARs, which this build doesn't
+// unpack): a task that is finished when it is made, with a result or an exception. A listener added
+// to it is called then.
 package com.google.android.gms.tasks;
 
 public class Task<TResult> {
